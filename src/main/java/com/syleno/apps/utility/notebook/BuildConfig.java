@@ -1,0 +1,5 @@
+package com.syleno.apps.utility.notebook;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
