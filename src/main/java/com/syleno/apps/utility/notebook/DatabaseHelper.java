@@ -159,13 +159,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/** Load an entry
 	 * 
 	 * @param name specifies the entry to be returned
-	 * @return always null; the entry's values are not read yet
+	 * @return the first entry with that name, or null if there is none
 	 */
 	public ContentValues loadNotebook(String name) {
 		ContentValues cv = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM " + NOTEBOOK_TABLE + " WHERE " + Constants.FIELD_NAME + "=?", new String[] { String.valueOf(name) });
-		
+		if (cursor.moveToNext()) {
+			// Same types as loadNotebooks: the id as a String, cover and page as Integers.
+			cv = new ContentValues();
+			cv.put(Constants.FIELD_ID, cursor.getString(cursor.getColumnIndex(Constants.FIELD_ID)));
+			cv.put(Constants.FIELD_NAME, cursor.getString(cursor.getColumnIndex(Constants.FIELD_NAME)));
+			cv.put(Constants.FIELD_COVER, cursor.getInt(cursor.getColumnIndex(Constants.FIELD_COVER)));
+			cv.put(Constants.FIELD_PAGE, cursor.getInt(cursor.getColumnIndex(Constants.FIELD_PAGE)));
+		}
 		cursor.close();
 		db.close();
 		return cv;

@@ -128,6 +128,7 @@ public class MainActivity extends Activity {
     
     @Override
     public void onDestroy() {
+    	m_pager.getNotebook().save(this);
     	super.onDestroy();
     }
     

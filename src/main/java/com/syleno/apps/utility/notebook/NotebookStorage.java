@@ -21,7 +21,7 @@ import java.io.OutputStream;
 public class NotebookStorage {
 	
 	public void makeDirs(String foldername){
-		
+		makeBaseDirectory(foldername);
 	}
 	
 	private static void makeBaseDirectory(String filePath){

@@ -78,6 +78,7 @@ public class TapjoyHandler implements TJCVirtualGoods.TapjoyDownloadListener
     	final TapjoyConnect tjInstance = TapjoyConnect.getTapjoyConnectInstance();
         Button btn_vend = new Button(context);
         btn_vend.setBackgroundResource(R.drawable.ic_cart);
+        btn_vend.setText("Store");
         btn_vend.setOnClickListener(
                 new View.OnClickListener()
                 {

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Tapjoy's VGStoreItem: one virtual good of the store, with how many of it are owned.
+ */
+package com.tapjoy;
+
+public class VGStoreItem {
+    private final String name;
+    private final int numberOwned;
+
+    public VGStoreItem(String name, int numberOwned) {
+        this.name = name;
+        this.numberOwned = numberOwned;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getNumberOwned() {
+        return numberOwned;
+    }
+}
