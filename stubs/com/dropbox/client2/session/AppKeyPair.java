@@ -1,15 +1,11 @@
 /*
  * Part of the small working replacement of the Dropbox client and server (see DropboxAPI): the
- * app's key and secret.
+ * app's key and secret, which the replacement's server does not check.
  */
 package com.dropbox.client2.session;
 
 public class AppKeyPair {
-    public final String key;
-    public final String secret;
 
     public AppKeyPair(String key, String secret) {
-        this.key = key;
-        this.secret = secret;
     }
 }
