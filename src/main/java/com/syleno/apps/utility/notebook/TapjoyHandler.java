@@ -78,7 +78,9 @@ public class TapjoyHandler implements TJCVirtualGoods.TapjoyDownloadListener
     	final TapjoyConnect tjInstance = TapjoyConnect.getTapjoyConnectInstance();
         Button btn_vend = new Button(context);
         btn_vend.setBackgroundResource(R.drawable.ic_cart);
-        btn_vend.setText("Store");
+        btn_vend.setText("Buy");
+        btn_vend.setTextSize(8);
+        btn_vend.setPadding(0, 0, 0, 0);
         btn_vend.setOnClickListener(
                 new View.OnClickListener()
                 {
