@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +76,17 @@ public class MainActivityTest {
         touch(view, MotionEvent.ACTION_UP, x + 40, y + 40);
     }
 
+    /** Runs the page curl's animation steps to their end. */
+    static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** A tap in a side margin, then the animation and the frame that the host draws after it. */
     static void flip(NotebookView view, boolean forward) {
         float x = forward ? view.getWidth() - 5 : 5;
         touch(view, MotionEvent.ACTION_DOWN, x, 100);
         touch(view, MotionEvent.ACTION_UP, x, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        animate();
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
@@ -195,13 +198,13 @@ public class MainActivityTest {
         activity.findViewById(R.id.btn_delPage).performClick();
         assertEquals(string(R.string.msg_delPage), message(ShadowAlertDialog.getLatestAlertDialog()));
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        animate();
         assertEquals("- 1 / 2 -", pageNumber(activity));
         assertEquals(0, view.getNotebook().getPage(0).getNumPaths());
         flip(view, true);
         activity.findViewById(R.id.btn_delPage).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        animate();
         assertEquals("- 1 / 1 -", pageNumber(activity));
 
         stroke(view, 100, 100);
@@ -243,10 +246,7 @@ public class MainActivityTest {
         assertEquals(string(R.string.msg_share_option), message(dialog));
         click(dialog, AlertDialog.BUTTON_POSITIVE);
 
-        try (InputStream in = new FileInputStream(file)) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
+        assertTrue(NotebookTest.isJpeg(file));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -40,6 +40,12 @@ public class NotebookTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Whether the file starts with the JPEG start-of-image marker. */
+    static boolean isJpeg(File file) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        return bytes.length > 2 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8;
+    }
+
     @Test
     public void intsAreFourBigEndianBytes() {
         assertArrayEquals(new byte[] { 1, 2, 3, 4 }, Notebook.intToByteArray(0x01020304));
@@ -130,7 +136,7 @@ public class NotebookTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri uri = NotebookStorage.savePageToExternal(context, bmp, "Storage test", 2);
         assertEquals(Uri.fromFile(new File(folder, "Page2")), uri);
-        assertEquals((byte) 0xFF, Files.readAllBytes(new File(folder, "Page2").toPath())[0]);
+        assertTrue(isJpeg(new File(folder, "Page2")));
     }
 
     @Test

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,28 +61,18 @@ public class SyncTest {
         return names;
     }
 
-    private static byte[] head(File file) throws Exception {
-        byte[] head = new byte[2];
-        try (InputStream in = new FileInputStream(file)) {
-            assertEquals(2, in.read(head));
-        }
-        return head;
-    }
-
     @Test
     public void syncSignsInThenUploadsEveryPageIntoTheEmptiedFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
-        controller.get().findViewById(R.id.btn_sync).performClick();
+        signIn();
         assertFalse(folder.exists());
-        controller.pause().resume();
 
         StartActivity activity = start();
         saveTwoPages(activity);
         activity.findViewById(R.id.btn_sync).performClick();
         assertEquals(string(R.string.msg_dropbox_succeeded), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertArrayEquals(new String[] { "Page1.jpg", "Page2.jpg" }, names());
-        assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, head(new File(folder, "Page1.jpg")));
+        assertTrue(NotebookTest.isJpeg(new File(folder, "Page1.jpg")));
 
         // The folder exists now (403): it is emptied and filled again.
         assertTrue(new File(folder, "Page9.jpg").createNewFile());
