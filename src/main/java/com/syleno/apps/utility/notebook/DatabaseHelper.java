@@ -92,9 +92,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cv.put(Constants.FIELD_PAGE, page);
 		db.insert(NOTEBOOK_TABLE, null, cv);
 		
-		// The new id is found again by name. With duplicate names the first matching row wins, and
-		// -1 means no row matched.
-		Cursor cursor = db.rawQuery("SELECT " + Constants.FIELD_ID + " FROM " + NOTEBOOK_TABLE + " WHERE " + Constants.FIELD_NAME + "=?", new String[] { name });
+		// The new id is found again by name. With duplicate names the newest row, which has the
+		// highest id, wins, and -1 means no row matched.
+		Cursor cursor = db.rawQuery("SELECT " + Constants.FIELD_ID + " FROM " + NOTEBOOK_TABLE + " WHERE " + Constants.FIELD_NAME + "=? ORDER BY " + Constants.FIELD_ID + " DESC", new String[] { name });
 		if (cursor.moveToNext())
 			id = cursor.getInt(0);
 		cursor.close();
@@ -117,12 +117,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	/** Delete an entry
 	 * 
-	 * @param name to be deleted
+	 * @param id of entry to be deleted
 	 */
-	public void deleteNotebook(String name) {
+	public void deleteNotebook(int id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		// Removes every row that has this name, not just one.
-		db.delete(NOTEBOOK_TABLE, Constants.FIELD_NAME + "=?", new String[] { String.valueOf(name) });
+		// Removes only the row with this id, so a notebook of the same name stays.
+		db.delete(NOTEBOOK_TABLE, Constants.FIELD_ID + "=?", new String[] { String.valueOf(id) });
 		db.close();
 	}
 	

@@ -58,9 +58,10 @@ public class Notebook {
 		int length, idx, idx4, idx2;
 		float px, py;
 		int numPaths, pathLength, pathColor, numPoints, pathSize;
+		BufferedInputStream inStream = null;
 		
 		try {
-			BufferedInputStream inStream = new BufferedInputStream(context.openFileInput(FILENAME));
+			inStream = new BufferedInputStream(context.openFileInput(FILENAME));
 			byte[] intBuffer = new byte[4];
 			byte[] bytePageColors, bytePageSizes, bytePageLengths, bytePagePoints;
 			int i, j;
@@ -158,6 +159,11 @@ public class Notebook {
 		} catch(IOException e) {
 			Toast.makeText(context, R.string.app_name, Toast.LENGTH_LONG).show();
 			result = null;
+		} finally {
+			try {
+				if(inStream != null) inStream.close();
+			} catch(IOException e) {
+			}
 		}
 		
 		return result;
@@ -276,8 +282,9 @@ public class Notebook {
 	
 	public void save(Context context) {
 		String FILENAME = "notebook"+m_id+".nbk";
+		BufferedOutputStream outStream = null;
 		try {
-			BufferedOutputStream outStream = new BufferedOutputStream(context.openFileOutput(FILENAME, Context.MODE_PRIVATE));
+			outStream = new BufferedOutputStream(context.openFileOutput(FILENAME, Context.MODE_PRIVATE));
 			byte[] num;
 			int i, j;
 			NotebookPage page;
@@ -351,6 +358,12 @@ public class Notebook {
 		} catch(FileNotFoundException e) {
 			Toast.makeText(context, R.string.app_name, Toast.LENGTH_LONG).show();
 		} catch(IOException e) {
+			Toast.makeText(context, R.string.app_name, Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				if(outStream != null) outStream.close();
+			} catch(IOException e) {
+			}
 		}
 	}
 	

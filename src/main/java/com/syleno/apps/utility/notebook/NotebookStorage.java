@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class NotebookStorage {
@@ -37,18 +38,19 @@ public class NotebookStorage {
 	}
 	
 	private static Uri savePage(Context context, Bitmap bmp, String filePath) {
+		OutputStream imageOutputStream = null;
 		try {
-		    OutputStream imageOutputStream = new FileOutputStream(filePath);
+		    imageOutputStream = new FileOutputStream(filePath);
 		    Uri imageFilePath=null;
 		    // JPEG at quality 100. On success the returned Uri points at the written file;
 		    // otherwise it is null.
 		    if(bmp.compress(Bitmap.CompressFormat.JPEG, 100, imageOutputStream)){
-		    	File path = Environment.getExternalStorageDirectory();
+		    	File path = new File(filePath);
 		        Uri imagePath = Uri.fromFile(path);
 		    	
-		    	// The broadcast on the storage root prompts media listeners to rescan, so the new
+		    	// The scan request for the new file prompts the media scanner to add it, so the new
 		    	// image shows up.
-		    	Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, imagePath);
+		    	Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imagePath);
 		    	context.sendBroadcast(intent);
 		    	imageFilePath = Uri.fromFile(new File(filePath));
 		    	
@@ -62,6 +64,12 @@ public class NotebookStorage {
 		catch (Exception e) {
 		    Log.e("Notebook Save File", "Exception while writing image", e);
 		    return null;
+		}
+		finally {
+		    try {
+		    	if (imageOutputStream != null) imageOutputStream.close();
+		    } catch (IOException e) {
+		    }
 		}
 	}
 	
@@ -121,6 +129,11 @@ public class NotebookStorage {
 			Toast.makeText(context, R.string.msg_dropbox_error, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

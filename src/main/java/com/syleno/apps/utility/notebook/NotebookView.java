@@ -384,8 +384,8 @@ public class NotebookView extends View {
             
             doDynamicCurl();
 
-            //once we have reached the left or right edge, we can switch to new view
-            if ((m_A.x < 1) || (m_A.x > w - 1)) {
+            //once A reaches the left edge, or F is back at the right margin, we can switch to new view
+            if ((m_A.x < 1) || (m_F.x > w - m_margin)) {
                 m_bIsFlipping = false;
                 resetClipEdge();
                 // Backward and delete flips already set m_idx before the animation started. Only a
@@ -601,6 +601,8 @@ public class NotebookView extends View {
 
     public void setNotebook(Notebook newNotebook) {
         m_notebook = newNotebook;
+        // The new notebook opens at its first page.
+        m_idx = 0;
         // getPageLook() must be a valid index into PAGE_RES_IDS, otherwise this throws.
         m_bg = BitmapFactory.decodeResource(getResources(), 
                 Constants.PAGE_RES_IDS[newNotebook.getPageLook()]);

@@ -617,7 +617,7 @@ public class StartActivity extends Activity
 
                             // The view, list entry, file notebook<id>.nbk (id 7 gives
                             // notebook7.nbk) and database row are all removed. The database row
-                            // goes by name.
+                            // goes by id.
                             m_notebookAdapter.removeNotebookView(idx);
 
                             // Remove the notebook from the application's memory
@@ -627,7 +627,7 @@ public class StartActivity extends Activity
                             deleteFile("notebook"+info.id+".nbk");
 
                             // Remove the notebook from the database
-                            m_dbHelper.deleteNotebook(info.name);
+                            m_dbHelper.deleteNotebook(info.id);
                         }
                     }).setNegativeButton(R.string._no, null).show();
         }
@@ -690,6 +690,9 @@ public class StartActivity extends Activity
                 // Load the notebook object
                 Notebook notebook = Notebook.loadFromFile(this, info.id, info.name, 
                         info.coverRes, info.pageRes);
+                // A notebook never opened has no file yet; like MainActivity, start a new one.
+                if (notebook == null)
+                    notebook = new Notebook(info.id, info.name, info.coverRes, info.pageRes);
 
                 // Delete existing content before uploading
                 int i=0;
@@ -751,8 +754,8 @@ public class StartActivity extends Activity
     }
 
     /**
-     * Opens the notebook whose title is shown inside the tapped view. An unknown name (-1) does
-     * nothing.
+     * Opens the notebook of the tapped view, found by its place in the pager, so notebooks of the
+     * same name open on their own. A view not in the pager (-1) does nothing.
      */
     public void loadNotebookDetails(View v)
     {
@@ -763,7 +766,7 @@ public class StartActivity extends Activity
         CharSequence name = ((TextView) v.findViewById(R.id.txt_name)).getText();
 
         // Find the corresponding notebook info object
-        int idx = findNotebookByName(name);
+        int idx = m_notebookAdapter.m_notebookViews.indexOf(v);
 
         if (idx > -1)
         {

@@ -44,19 +44,19 @@ public class DatabaseHelperTest {
         assertFalse(db.checkName("Tom's notes"));
         assertNull(db.loadNotebook("Tom's notes"));
 
-        db.deleteNotebook("Home");
-        db.deleteNotebook("Notebook 1");
+        db.deleteNotebook(id);
+        db.deleteNotebook(1);
         assertNull(db.loadNotebook("Home"));
         assertTrue(db.isEmpty());
         assertEquals(0, db.loadNotebooks().length);
     }
 
     @Test
-    public void duplicateNamesShareTheFirstIdAndAreDeletedTogether() {
+    public void duplicateNamesGetTheirOwnIdsAndAreDeletedOneByOne() {
         int first = db.addNotebook("Work", 1, 0);
-        assertEquals(first, db.addNotebook("Work", 2, 1));
+        assertEquals(first + 1, db.addNotebook("Work", 2, 1));
+        db.deleteNotebook(first + 1);
+        assertEquals(2, db.loadNotebooks().length);
         assertEquals(1, (int) db.loadNotebook("Work").getAsInteger(Constants.FIELD_COVER));
-        db.deleteNotebook("Work");
-        assertEquals(1, db.loadNotebooks().length);
     }
 }

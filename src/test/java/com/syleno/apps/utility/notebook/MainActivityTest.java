@@ -119,6 +119,12 @@ public class MainActivityTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.holder_menueButtons)).getChildCount());
         ViewGroup ad = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.openxad)).getChildAt(0);
         assertTrue(ad.getChildAt(0) instanceof OpenXAdView);
+
+        // Another notebook opens at its first page.
+        flip(view, true);
+        view.setNotebook(new Notebook(2, "Other", 0, 0));
+        assertEquals("- 1 / 1 -", pageNumber(activity));
+        assertNotNull(view.getCurrentBmp());
     }
 
     @Test
@@ -230,7 +236,10 @@ public class MainActivityTest {
         flip(view, true);
         assertEquals("- 2 / 2 -", pageNumber(activity));
 
-        flip(view, false);
+        // A flip back ends as its corner reaches the right edge, as soon as a flip forward.
+        touch(view, MotionEvent.ACTION_DOWN, 5, 100);
+        touch(view, MotionEvent.ACTION_UP, 5, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
         assertEquals("- 1 / 2 -", pageNumber(activity));
         assertEquals(1, view.getPageNum());
     }
@@ -247,6 +256,9 @@ public class MainActivityTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(NotebookTest.isJpeg(file));
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(file), scan.getData());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -88,6 +88,14 @@ public class NotebookTest {
     }
 
     @Test
+    public void saveOnAFullDiskSaysSo() throws Exception {
+        context.getFilesDir();
+        Files.createSymbolicLink(context.getFileStreamPath("notebook9.nbk").toPath(), new File("/dev/full").toPath());
+        new Notebook(9, "Work", 0, 0).save(context);
+        assertEquals(context.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pathsOwnTheirPointsInDrawingOrder() {
         NotebookPage page = new NotebookPage();
         page.closePath(1, 1);
@@ -155,7 +163,10 @@ public class NotebookTest {
         DropboxAPI<AndroidAuthSession> linked = new DropboxAPI<>(new AndroidAuthSession(app,
                 Session.AccessType.APP_FOLDER, new AccessTokenPair("token", "secret")));
         assertTrue(NotebookStorage.savePageInDropBox(linked, context, bmp, "Work", 3));
+        // The page file is closed after its upload.
+        int open = new File("/proc/self/fd").list().length;
         assertTrue(NotebookStorage.savePageInDropBox(linked, context, bmp, "Work", 3));
+        assertEquals(open, new File("/proc/self/fd").list().length);
         assertArrayEquals(Files.readAllBytes(new File("sdcard/My Notebook/Work/Page3").toPath()),
                 Files.readAllBytes(upload.toPath()));
     }

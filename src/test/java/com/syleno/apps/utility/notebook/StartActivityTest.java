@@ -177,6 +177,34 @@ public class StartActivityTest {
     }
 
     @Test
+    public void notebooksOfTheSameNameOpenAndDeleteOnTheirOwn() throws Exception {
+        StartActivity activity = start();
+        new Notebook(1, "Notebook 1", 0, 0).save(activity);
+        activity.findViewById(R.id.btn_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.opt_cover)).getChildAt(0)).getChildAt(2).performClick();
+        ((TextView) dialog.findViewById(R.id.input_newName)).setText("Notebook 1");
+        dialog.findViewById(R.id.btn_add).performClick();
+
+        ViewPager pager = pager(activity);
+        pager.setCurrentItem(1);
+        for (int c = 0; c < pager.getChildCount(); c++) {
+            View page = pager.getChildAt(c);
+            if (shadowOf(page.getBackground()).getCreatedFromResId() == Constants.COVER_RES_IDS[2]) page.performClick();
+        }
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra(Constants.FIELD_ID, 0));
+        assertEquals(2, intent.getIntExtra(Constants.FIELD_COVER, 0));
+
+        activity.findViewById(R.id.btn_del).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        ContentValues[] rows = new DatabaseHelper(activity).loadNotebooks();
+        assertEquals(1, rows.length);
+        assertEquals("1", rows[0].getAsString(Constants.FIELD_ID));
+        assertTrue(activity.getFileStreamPath("notebook1.nbk").exists());
+    }
+
+    @Test
     public void deleteOfTheLastNotebookOnlyToasts() {
         StartActivity activity = start();
         activity.findViewById(R.id.btn_del).performClick();

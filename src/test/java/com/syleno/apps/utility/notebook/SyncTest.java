@@ -68,19 +68,19 @@ public class SyncTest {
         assertFalse(folder.exists());
 
         StartActivity activity = start();
+        // Never opened, the notebook has no file yet: its one blank page goes up.
+        activity.findViewById(R.id.btn_sync).performClick();
+        assertEquals(string(R.string.msg_dropbox_succeeded), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertArrayEquals(new String[] { "Page1.jpg" }, names());
+
+        // The folder exists now (403): it is emptied and filled again.
+        assertTrue(new File(folder, "Page9.jpg").createNewFile());
         saveTwoPages(activity);
+        ShadowAlertDialog.reset();
         activity.findViewById(R.id.btn_sync).performClick();
         assertEquals(string(R.string.msg_dropbox_succeeded), message(ShadowAlertDialog.getLatestAlertDialog()));
         assertArrayEquals(new String[] { "Page1.jpg", "Page2.jpg" }, names());
         assertTrue(NotebookTest.isJpeg(new File(folder, "Page1.jpg")));
-
-        // The folder exists now (403): it is emptied and filled again.
-        assertTrue(new File(folder, "Page9.jpg").createNewFile());
-        new Notebook(1, "Notebook 1", 0, 0).save(activity);
-        ShadowAlertDialog.reset();
-        activity.findViewById(R.id.btn_sync).performClick();
-        assertEquals(string(R.string.msg_dropbox_succeeded), message(ShadowAlertDialog.getLatestAlertDialog()));
-        assertArrayEquals(new String[] { "Page1.jpg" }, names());
     }
 
     @Test
