@@ -52,7 +52,7 @@ public class NotebookStorage {
 		    	// image shows up.
 		    	Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imagePath);
 		    	context.sendBroadcast(intent);
-		    	imageFilePath = Uri.fromFile(new File(filePath));
+		    	imageFilePath = imagePath;
 		    	
 		    }
 		    else{
