@@ -332,21 +332,6 @@ public class StartActivity extends Activity
         m_dbApi = new DropboxAPI<AndroidAuthSession>(session);
     }
 
-    /**
-     * Returns the index of the first exact, case-sensitive name match, or -1. With duplicate names
-     * the earlier notebook wins.
-     */
-    private int findNotebookByName(CharSequence p_name)
-    {
-        String name = p_name.toString();
-        int size = m_notebooks.size();
-        for (int i=0; i<size; ++i)
-        {
-            if (m_notebooks.get(i).name.compareTo(name) == 0) return i;
-        }
-        return -1;
-    }
-
     private void addNotebookView(CharSequence name, int cover, int pages)
     {
         View notebookView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.notebook, null);
