@@ -137,18 +137,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// never null.
 		ContentValues[] arr_cv = new ContentValues[cursor.getCount()];
 		
-		int ctr = 0, idColumn, nameColumn, coverColumn, pageColumn;
-		idColumn = cursor.getColumnIndex(Constants.FIELD_ID);
-		nameColumn = cursor.getColumnIndex(Constants.FIELD_NAME);
-		coverColumn = cursor.getColumnIndex(Constants.FIELD_COVER);
-		pageColumn = cursor.getColumnIndex(Constants.FIELD_PAGE);
+		int ctr = 0;
 		while (cursor.moveToNext()) {
-			arr_cv[ctr] = new ContentValues();
-			// The id is stored as a String, while cover and page are stored as Integers.
-			arr_cv[ctr].put(Constants.FIELD_ID, cursor.getString(idColumn));
-			arr_cv[ctr].put(Constants.FIELD_NAME, cursor.getString(nameColumn));
-			arr_cv[ctr].put(Constants.FIELD_COVER, cursor.getInt(coverColumn));
-			arr_cv[ctr].put(Constants.FIELD_PAGE, cursor.getInt(pageColumn));
+			arr_cv[ctr] = readRow(cursor);
 			ctr++;
 		}
 		cursor.close();
@@ -165,16 +156,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ContentValues cv = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM " + NOTEBOOK_TABLE + " WHERE " + Constants.FIELD_NAME + "=?", new String[] { String.valueOf(name) });
-		if (cursor.moveToNext()) {
-			// Same types as loadNotebooks: the id as a String, cover and page as Integers.
-			cv = new ContentValues();
-			cv.put(Constants.FIELD_ID, cursor.getString(cursor.getColumnIndex(Constants.FIELD_ID)));
-			cv.put(Constants.FIELD_NAME, cursor.getString(cursor.getColumnIndex(Constants.FIELD_NAME)));
-			cv.put(Constants.FIELD_COVER, cursor.getInt(cursor.getColumnIndex(Constants.FIELD_COVER)));
-			cv.put(Constants.FIELD_PAGE, cursor.getInt(cursor.getColumnIndex(Constants.FIELD_PAGE)));
-		}
+		if (cursor.moveToNext())
+			cv = readRow(cursor);
 		cursor.close();
 		db.close();
+		return cv;
+	}
+	
+	/** The cursor's current row, as loadNotebooks and loadNotebook return it */
+	private static ContentValues readRow(Cursor cursor) {
+		ContentValues cv = new ContentValues();
+		// The id is stored as a String, while cover and page are stored as Integers.
+		cv.put(Constants.FIELD_ID, cursor.getString(cursor.getColumnIndex(Constants.FIELD_ID)));
+		cv.put(Constants.FIELD_NAME, cursor.getString(cursor.getColumnIndex(Constants.FIELD_NAME)));
+		cv.put(Constants.FIELD_COVER, cursor.getInt(cursor.getColumnIndex(Constants.FIELD_COVER)));
+		cv.put(Constants.FIELD_PAGE, cursor.getInt(cursor.getColumnIndex(Constants.FIELD_PAGE)));
 		return cv;
 	}
 
