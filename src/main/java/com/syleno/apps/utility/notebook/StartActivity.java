@@ -107,11 +107,11 @@ public class StartActivity extends Activity
         for (int i = 0, length = arr_cv.length; i < length; ++i)
         {
             // Collect notebook info
-            int id = arr_cv[i].getAsInteger("FILE_ID");
+            int id = arr_cv[i].getAsInteger(Constants.FIELD_ID);
             // Unboxing getAsInteger into an int throws if a column is null.
-            CharSequence name = arr_cv[i].getAsString("NAME");
-            int cover = arr_cv[i].getAsInteger("COVER_ID");
-            int pages = arr_cv[i].getAsInteger("PAGE_ID");
+            CharSequence name = arr_cv[i].getAsString(Constants.FIELD_NAME);
+            int cover = arr_cv[i].getAsInteger(Constants.FIELD_COVER);
+            int pages = arr_cv[i].getAsInteger(Constants.FIELD_PAGE);
 
             // Add them to our list
             addNotebookView(name, cover, pages);
@@ -759,10 +759,10 @@ public class StartActivity extends Activity
             NotebookInfo info = m_notebooks.get(idx);
 
             // The extra keys match the database column names used in onCreate.
-            intent.putExtra("FILE_ID", info.id);
-            intent.putExtra("NAME", name);
-            intent.putExtra("COVER_ID", info.coverRes);
-            intent.putExtra("PAGE_ID", info.pageRes);
+            intent.putExtra(Constants.FIELD_ID, info.id);
+            intent.putExtra(Constants.FIELD_NAME, name);
+            intent.putExtra(Constants.FIELD_COVER, info.coverRes);
+            intent.putExtra(Constants.FIELD_PAGE, info.pageRes);
 
             startActivity(intent);
         }
