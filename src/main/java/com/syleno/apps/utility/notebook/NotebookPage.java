@@ -112,8 +112,8 @@ public class NotebookPage {
 	}
 	
 	public void newPath(float p_x, float p_y, int p_color) {
-		// A size of -1 marks a path with no stored size.
-		newPath(p_x, p_y, -1, p_color);
+		// SIZE_ERASER (-1) marks a path with no stored pen size.
+		newPath(p_x, p_y, Constants.SIZE_ERASER, p_color);
 	}
 	
 	public void newPath(float p_x, float p_y, int p_size, int p_color) {

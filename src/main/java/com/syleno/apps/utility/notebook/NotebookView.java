@@ -150,7 +150,7 @@ public class NotebookView extends View {
         // path sizes.
         viewScale = scale;
         m_currentColor = Color.BLACK; 
-        m_currentSize = 4;  
+        m_currentSize = Constants.SIZE_MEDIUM;  
         m_isPathOpen = false;      
     }
     
@@ -298,7 +298,7 @@ public class NotebookView extends View {
         } else {
             // Flip frame order: white, the whole current page, the next page clipped to the region
             // beyond the fold, then the flap on top.
-            canvas.drawColor(0xFFFFFFFF);    
+            canvas.drawColor(Color.WHITE);    
             drawForeground(canvas, m_screenRect, null);
             drawBackground(canvas, m_screenRect, null);
             drawCurlEdge(canvas);    
@@ -462,7 +462,7 @@ public class NotebookView extends View {
                             nbp.newPath(x, y, m_currentSize, m_currentColor);
                         }
                         else {
-                            nbp.newPath(x, y, -1);
+                            nbp.newPath(x, y, Color.WHITE);
                         }
                         
                     }
@@ -472,7 +472,7 @@ public class NotebookView extends View {
                             nbp.addPointToPath(x, y, m_currentSize, m_currentColor);
                         }
                         else {
-                            nbp.addPointToPath(x, y, -1, -1);
+                            nbp.addPointToPath(x, y, Constants.SIZE_ERASER, Color.WHITE);
                         }
                         invalidate();
                     }
@@ -533,7 +533,7 @@ public class NotebookView extends View {
                                 nbp.addPointToPath(x, y, m_currentSize, m_currentColor);
                             }
                             else {
-                                nbp.addPointToPath(x, y, -1, -1);
+                                nbp.addPointToPath(x, y, Constants.SIZE_ERASER, Color.WHITE);
                             }
                             invalidate();
 
@@ -561,7 +561,7 @@ public class NotebookView extends View {
                             nbp.addPointToPath(x, y, m_currentSize, m_currentColor);
                         }
                         else {
-                            nbp.addPointToPath(x, y, -1, -1);
+                            nbp.addPointToPath(x, y, Constants.SIZE_ERASER, Color.WHITE);
                         }
                         invalidate();
                     }
