@@ -259,7 +259,7 @@ public class Notebook {
 		for(i = 0; i < numPaths; i++) {
 			path = page.getDrawPath(i);
 			pathColor = page.getPathColor(i);
-			pathSize = (((float) page.getPathSize(i))*scale)+0.5f;
+			pathSize = (page.getPathSize(i)*scale)+0.5f;
 			
 			switch(pathColor) {
 				// White paths are eraser strokes and always use the fixed eraser width, not their

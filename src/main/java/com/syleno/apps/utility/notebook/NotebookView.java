@@ -364,11 +364,11 @@ public class NotebookView extends View {
         //fold reaches above the top edge: clip D and E to it
         if ( m_D.y < 0 ) {
             // D.x moves to where the fold line crosses y=0, at w + D.y·tan(alpha).
-            m_D.x = (float) w + (float) (m_D.y * tangAlpha);
+            m_D.x = w + (float) (m_D.y * tangAlpha);
             m_E.y = 0;
             // E lies on the top edge, offset from the right edge by the doubled fold angle,
             // because the turned-over flap mirrors the right edge across the fold.
-            m_E.x = (float) w + (float) (Math.tan(2*alpha) * m_D.y);
+            m_E.x = w + (float) (Math.tan(2*alpha) * m_D.y);
         }
     }
     

@@ -130,7 +130,7 @@ public class StartActivity extends Activity
 
         // Square button side is a fifteenth of the screen width; for example 480px wide gives 32px
         // buttons.
-        int buttonSize = (int) (screenWidth / 15);
+        int buttonSize = screenWidth / 15;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 
         TapjoyHandler tapjoy = TapjoyHandler.getInstance();
@@ -155,7 +155,7 @@ public class StartActivity extends Activity
                 buttonSize * 3 + 20, buttonSize + 20, Gravity.RIGHT);
         params2.setMargins(0, 10, 0, 0);
 
-        View holder2 = (View) findViewById(R.id.holder_otherButtons);
+        View holder2 = findViewById(R.id.holder_otherButtons);
         holder2.setLayoutParams(params2);
         holder2.setPadding(10, 10, 0, 0);
 
@@ -252,7 +252,7 @@ public class StartActivity extends Activity
         @Override
         public boolean isViewFromObject(View p_view, Object p_object) {
             // A match is by identity, because instantiateItem returns the view itself as the key.
-            return p_view == (View) p_object;
+            return p_view == p_object;
         }
 
         @Override
