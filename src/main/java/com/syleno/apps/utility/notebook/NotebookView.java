@@ -409,8 +409,7 @@ public class NotebookView extends View {
     
     private void nextView() {
         m_idx = m_idx + 1 ;
-        final int temp = m_idx + 1;
-        setViews( m_idx, temp );
+        setViews( m_idx, m_idx + 1 );
     }
 
     private void previousView() {
