@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
         m_pager.setNotebook(notebook);
         
         // Position buttons
-        ViewGroup m_holder = (ViewGroup) findViewById(R.id.holder_menueButtons);
+        ViewGroup holder = (ViewGroup) findViewById(R.id.holder_menueButtons);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Every toolbar button is a square one-fifteenth of the screen width. For example, 480 px
         // gives 32 px buttons.
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
         TapjoyHandler tapjoy = TapjoyHandler.getInstance();
         Button btn_vend = tapjoy.addVendButton(this);
         btn_vend.setLayoutParams(params);
-        m_holder.addView(btn_vend);
+        holder.addView(btn_vend);
         
         findViewById(R.id.btn_penOptions).setLayoutParams(params);
         findViewById(R.id.btn_eraser).setLayoutParams(params);
@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
         // Four buttons wide plus 20 px. With 32 px buttons this holder is 148 x 52.
         FrameLayout.LayoutParams framelayoutParams = new FrameLayout.LayoutParams(btnSize * 4 + 20, btnSize + 20, Gravity.LEFT);
         framelayoutParams.setMargins(0, 10, 0, 0);
-        m_holder.setLayoutParams(framelayoutParams);
-        m_holder.setPadding(10, 10, 0, 0);
+        holder.setLayoutParams(framelayoutParams);
+        holder.setPadding(10, 10, 0, 0);
         
         // Seven buttons wide plus 20 px. With 32 px buttons this is 244 x 52.
         framelayoutParams = new FrameLayout.LayoutParams(btnSize * 7 + 20, btnSize + 20, Gravity.RIGHT);
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 	
 	public void sharePage(View v) {
 		hidePenOptions();
-		// Kept as a field because `this` inside the listener refers to the listener, not the
+		// Kept in a local because `this` inside the listener refers to the listener, not the
 		// activity.
 		final Activity activity = this;
 		new AlertDialog.Builder(this).setTitle(R.string.title_share).setMessage(R.string.msg_share_option)

@@ -69,11 +69,11 @@ public class NotebookPage {
 	public int[] getColors() {
 		int size = m_paths.size();
 		int[] result = new int[size];
-		DrawPath dragPath;
+		DrawPath drawPath;
 		
 		for(int i = 0; i < size; i++) {
-			dragPath = m_paths.get(i);
-			result[i] = dragPath.color;
+			drawPath = m_paths.get(i);
+			result[i] = drawPath.color;
 		}
 		
 		return result;
@@ -82,11 +82,11 @@ public class NotebookPage {
 	public int[] getSizes() {
 		int size = m_paths.size();
 		int[] result = new int[size];
-		DrawPath dragPath;
+		DrawPath drawPath;
 		
 		for(int i = 0; i < size; i++) {
-			dragPath = m_paths.get(i);
-			result[i] = dragPath.size;
+			drawPath = m_paths.get(i);
+			result[i] = drawPath.size;
 		}
 		
 		return result;
@@ -95,11 +95,11 @@ public class NotebookPage {
 	public int[] getPathLengths() {
 		int size = m_paths.size();
 		int[] result = new int[size];
-		DrawPath dragPath;
+		DrawPath drawPath;
 		
 		for(int i = 0; i < size; i++) {
-			dragPath = m_paths.get(i);
-			result[i] = dragPath.length;
+			drawPath = m_paths.get(i);
+			result[i] = drawPath.length;
 		}
 		
 		return result;

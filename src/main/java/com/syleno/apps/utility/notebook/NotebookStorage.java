@@ -28,9 +28,9 @@ public class NotebookStorage {
 	private static void makeBaseDirectory(String filePath){
 		// mkdirs also creates missing parents. If it fails, nothing is logged and the later write
 		// fails instead.
-		File camDir = new File(filePath);
-		if (!camDir.exists()) {
-		    if (camDir.mkdirs()) {
+		File folder = new File(filePath);
+		if (!folder.exists()) {
+		    if (folder.mkdirs()) {
 		    	Log.d("Notebook Save File", "Succeeded creating folder path: " + filePath);
 		    }
 		} else

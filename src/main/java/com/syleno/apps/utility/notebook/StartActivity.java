@@ -111,19 +111,19 @@ public class StartActivity extends Activity
             // Unboxing getAsInteger into an int throws if a column is null.
             CharSequence name = arr_cv[i].getAsString(Constants.FIELD_NAME);
             int cover = arr_cv[i].getAsInteger(Constants.FIELD_COVER);
-            int pages = arr_cv[i].getAsInteger(Constants.FIELD_PAGE);
+            int page = arr_cv[i].getAsInteger(Constants.FIELD_PAGE);
 
             // Add them to our list
-            addNotebookView(name, cover, pages);
+            addNotebookView(name, cover, page);
             // The view was appended just above, so this entry lands at the same index as its page.
-            m_notebooks.add(new NotebookInfo(id, name.toString(), cover, pages));
+            m_notebooks.add(new NotebookInfo(id, name.toString(), cover, page));
         }
 
         // Get devices screen size info
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         // Setup the layout properly
-        ViewGroup m_holder = (ViewGroup) findViewById(R.id.holder_menueButtons);
+        ViewGroup holder = (ViewGroup) findViewById(R.id.holder_menueButtons);
 
         // Set up the DropBox session
         setupDropBox();
@@ -137,7 +137,7 @@ public class StartActivity extends Activity
         Button btn_vend = tapjoy.addVendButton(this);
         btn_vend.setLayoutParams(params);
 
-        m_holder.addView(btn_vend);
+        holder.addView(btn_vend);
 
         findViewById(R.id.btn_add).setLayoutParams(params);
         findViewById(R.id.btn_del).setLayoutParams(params);
@@ -147,8 +147,8 @@ public class StartActivity extends Activity
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
                 buttonSize * 4 + 20, buttonSize + 20, Gravity.LEFT);
         params1.setMargins(0, 10, 0, 0);
-        m_holder.setLayoutParams(params1);
-        m_holder.setPadding(10, 10, 0, 0);
+        holder.setLayoutParams(params1);
+        holder.setPadding(10, 10, 0, 0);
 
         // Room for three buttons, e.g. 32*3+20 = 116px wide.
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
@@ -332,7 +332,7 @@ public class StartActivity extends Activity
         m_dbApi = new DropboxAPI<AndroidAuthSession>(session);
     }
 
-    private void addNotebookView(CharSequence name, int cover, int pages)
+    private void addNotebookView(CharSequence name, int cover, int page)
     {
         View notebookView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.notebook, null);
         // cover must be a valid index into COVER_RES_IDS.
@@ -380,15 +380,15 @@ public class StartActivity extends Activity
         m_notebookAdapter.addNotebookView(notebookView); // Add the view in the scroller
     }
 
-    private void createNotebook(CharSequence name, int cover, int pages)
+    private void createNotebook(CharSequence name, int cover, int page)
     {
         // Add a new notebook to the database and list
         String s_name = name.toString();
         // Database first, to get the id. The list and the view are then appended in the same
         // order.
-        int id = m_dbHelper.addNotebook(s_name, cover, pages);
-        m_notebooks.add(new NotebookInfo(id, s_name, cover, pages));
-        addNotebookView(name, cover, pages);
+        int id = m_dbHelper.addNotebook(s_name, cover, page);
+        m_notebooks.add(new NotebookInfo(id, s_name, cover, page));
+        addNotebookView(name, cover, page);
     }
 
     /*
