@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int id = -1;
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put(Constants.FIELD_NAME, name.replace("'", "'"));
+		cv.put(Constants.FIELD_NAME, name);
 		cv.put(Constants.FIELD_COVER, cover);
 		cv.put(Constants.FIELD_PAGE, page);
 		db.insert(NOTEBOOK_TABLE, null, cv);
